@@ -27,7 +27,7 @@ public class YamlConfiguration extends Configuration {
             if (loaded != null) {
                 loaded.forEach((key, value) -> config.set(String.valueOf(key), value));
             }
-        } catch (IOException | YAMLException | ClassCastException exception) {
+        } catch (IOException | YAMLException exception) {
             Logger.getLogger("YamlConfiguration").log(Level.SEVERE, "Cannot load " + file, exception);
         }
         return config;

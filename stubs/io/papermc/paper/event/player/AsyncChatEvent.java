@@ -10,8 +10,7 @@ import org.bukkit.event.player.PlayerEvent;
 
 public class AsyncChatEvent extends PlayerEvent {
     private final Component message;
-    private ChatRenderer renderer = ChatRenderer.viewerUnaware(
-            (source, sourceDisplayName, message) -> sourceDisplayName.append(Component.text(": ")).append(message));
+    private ChatRenderer renderer;
 
     public AsyncChatEvent(Player player, Component message) {
         super(player);
